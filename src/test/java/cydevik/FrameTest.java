@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
@@ -25,6 +26,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -212,7 +214,7 @@ public class FrameTest {
         });
     }
 
-    void choisirDossier(java.util.function.Consumer<JFileChooser> choix) throws Exception {
+    void choisirDossier(Consumer<JFileChooser> choix) throws Exception {
         SwingUtilities.invokeLater(() -> trouver(fenetre, AbstractButton.class, "Parcourir").doClick());
         JDialog dialogue = attendre(FrameTest::dialogue);
         SwingUtilities.invokeAndWait(() -> choix.accept(trouver(dialogue, JFileChooser.class, null)));
@@ -284,6 +286,6 @@ public class FrameTest {
         if (c instanceof JLabel) {
             return ((JLabel) c).getText();
         }
-        return c instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) c).getText() : "";
+        return c instanceof JTextComponent ? ((JTextComponent) c).getText() : "";
     }
 }
