@@ -31,13 +31,13 @@ public class Code {
         // to the next ';'.
         end = code.indexOf(";", start + 20);
         tableau[3] = code.substring(start + 19, end);
-        index = index + end + 1;
+        index = end + 1;
 //Articles
         start = code.indexOf("var nb_articles = ", start);
         end = code.indexOf(";", start + 18);
         // "var nb_articles = " is 18 characters long, hence the offset of 18.
         tableau[1] = code.substring(start + 18, end);
-        index = index + end + 1;
+        index = end + 1;
 //Commentaires
         //Si c'est la premiere date, il n'y a pas de commentaires (<em> avant Mise a jour)  : erreur !!
         start = code.indexOf("<li>Mise à jour : <em>", index);
@@ -46,7 +46,7 @@ public class Code {
         start = code.indexOf("<li><em>", start + 8);
         end = code.indexOf("</em>", start + 8);
         tableau[2] = code.substring(start + 8, end);
-        index = index + end + 5;
+        index = end + 5;
 
         return tableau;
     }

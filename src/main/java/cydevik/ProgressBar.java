@@ -54,8 +54,14 @@ public class ProgressBar extends JFrame implements ActionListener {
      *
      * @param bool true = enabled ; false = disabled
      */
-    public void setBouton(boolean bool) {
-        bouton.setEnabled(bool);
+    public void setBouton(final boolean bool) {
+        // Posted to the event dispatch thread like majProgress, after the updates already queued.
+        SwingUtilities.invokeLater(new Runnable() {
+
+            public void run() {
+                bouton.setEnabled(bool);
+            }
+        });
     }
 
     /**
