@@ -84,10 +84,10 @@ public class ThreadTelechargement extends Thread {
 
             while (onContinue) {
                 System.out.println("Récupération du code de la page " + pageNumber);
-                String urlVrac = Web.getCode(pageUrl);
+                String code = Web.getCode(pageUrl);
 
                 System.out.println("Récupération des URLs");
-                ArrayList urls = Code.recupUrls(urlVrac);
+                ArrayList urls = Code.recupUrls(code);
 
                 System.out.println("Téléchargement des photos");
                 Web.telecharger(urls, elemATraiter.getDestination());
