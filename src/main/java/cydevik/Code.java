@@ -72,8 +72,7 @@ public class Code {
                     String url = ligne.substring(start, end) + ".jpg";
                     // Une premiere verification a lieu pendant le premiere passage mais comme on a 2 fois le meme URL
                     // il faut y repasser une seconde fois.
-                    String url2 = secondeVerification(url);
-                    reponse.add(url2);
+                    reponse.add(secondeVerification(url));
                     // Resume after this match so the same link is not found again.
                     pos = start + url.length();
                 } else {
